@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    public enum Type { KEYSYM, SCANCODE, MOUSE }
+
+    private InputConstants() {
+    }
+}

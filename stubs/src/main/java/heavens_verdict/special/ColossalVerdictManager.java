@@ -1,0 +1,33 @@
+// Stand-in for Heaven's Verdict (not available here), the other mod that HeavensVerdictPriorityMixin targets. See README.md.
+package heavens_verdict.special;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ToolMaterial;
+
+public final class ColossalVerdictManager {
+    /** Heaven's Verdict's own weapon, in its namespace. */
+    public static final Item HEAVENS_VERDICT = Registry.register(BuiltInRegistries.ITEM,
+            Identifier.fromNamespaceAndPath("heavens-verdict", "heavens_verdict"),
+            new Item(new Item.Properties().sword(ToolMaterial.NETHERITE, 7.0F, -3.0F)));
+    private static final Set<UUID> ARMED = new HashSet<>();
+
+    private ColossalVerdictManager() {
+    }
+
+    /** Arms the colossal verdict for the player; it cannot be armed by a player who is dead or spectating. */
+    public static boolean arm(ServerPlayer player) {
+        if (player.isDeadOrDying() || player.isSpectator()) {
+            return false;
+        }
+        ARMED.add(player.getUUID());
+        return true;
+    }
+}

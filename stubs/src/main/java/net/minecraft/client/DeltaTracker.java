@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ONE = runsNormally -> 1.0F;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+}

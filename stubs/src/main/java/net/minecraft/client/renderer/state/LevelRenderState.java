@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
+package net.minecraft.client.renderer.state;
+
+public class LevelRenderState {
+    public final CameraRenderState cameraRenderState = new CameraRenderState();
+}

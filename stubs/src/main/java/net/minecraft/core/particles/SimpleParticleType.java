@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.Identifier;
+
+public record SimpleParticleType(Identifier id) implements ParticleOptions {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON, UNCOMMON, RARE, EPIC
+}
