@@ -68,7 +68,7 @@ import org.joml.Vector3f;
  * is what a player's keyboard and mouse, or the world, would do; each prints what it did.
  */
 public final class PlaySession {
-    public static final String PLAYER_NAME = "Player";
+    private final String playerName;
     private final PrintStream out;
     private final Minecraft minecraft = new Minecraft();
     private final MinecraftServer server;
@@ -78,14 +78,15 @@ public final class PlaySession {
     private ServerPlayer player;
     private ClothConfigScreen screen;
 
-    public PlaySession(Path worldPath, PrintStream out) {
+    public PlaySession(Path worldPath, PrintStream out, String playerName) {
+        this.playerName = playerName;
         this.out = out;
         this.server = new MinecraftServer(worldPath);
     }
 
     /** Loads the mod through the stand-in loader, starts a session in run/ and reads commands. */
     public static void main(String[] args) throws IOException {
-        PlaySession session = start(FabricLoader.getInstance().getGameDir().resolve("world"), System.out);
+        PlaySession session = start(FabricLoader.getInstance().getGameDir().resolve("world"), System.out, "Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -94,9 +95,10 @@ public final class PlaySession {
         session.out.println("end of input");
     }
 
-    public static PlaySession start(Path worldPath, PrintStream out) {
+    /** Loads the mod (once per JVM) and joins a new world with a local player of that name. */
+    public static PlaySession start(Path worldPath, PrintStream out, String playerName) {
         StandInLoader.launch();
-        PlaySession session = new PlaySession(worldPath, out);
+        PlaySession session = new PlaySession(worldPath, out, playerName);
         session.join();
         return session;
     }
@@ -193,7 +195,7 @@ public final class PlaySession {
             case "tab" -> tab(w[1]);
             case "op" -> {
                 server.getPlayerList().setOp(player.getUUID(), on(w[1]));
-                out.println(PLAYER_NAME + " operator " + w[1]);
+                out.println(playerName + " operator " + w[1]);
             }
             case "config" -> config(w);
             case "quit" -> quit();
@@ -224,14 +226,14 @@ public final class PlaySession {
         if (player != null) {
             throw new IllegalStateException("already joined");
         }
-        player = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
+        player = new ServerPlayer(server, server.overworld(), playerName);
         ClientPacketListener connection = new ClientPacketListener(minecraft);
         server.getPlayerList().placeNewPlayer(player, connection);
         connection.setServer(player.connection);
-        LocalPlayer local = new LocalPlayer(clientLevel, PLAYER_NAME, player.getInventory());
+        LocalPlayer local = new LocalPlayer(clientLevel, playerName, player.getInventory());
         local.setPos(player.getX(), player.getY(), player.getZ());
         minecraft.connect(connection, local, clientLevel);
-        out.println(PLAYER_NAME + " joined at " + player.position() + ", holding " + describe(player.getMainHandItem()));
+        out.println(playerName + " joined at " + player.position() + ", holding " + describe(player.getMainHandItem()));
     }
 
     private void quit() {
@@ -241,7 +243,7 @@ public final class PlaySession {
         minecraft.disconnect();
         server.getPlayerList().remove(player);
         player = null;
-        out.println(PLAYER_NAME + " left; player data saved");
+        out.println(playerName + " left; player data saved");
     }
 
     private void spawn(String[] w) {
