@@ -24,6 +24,22 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityMixin {
     /**
+     * Refuses all damage to a player while a Silk Step dash makes it invulnerable.
+     */
+    @Inject(method = "hurtServer", at = @At("HEAD"), cancellable = true)
+    private void belraVik$refuseDamageDuringSilkStep(
+            ServerLevel level,
+            DamageSource damageSource,
+            float amount,
+            CallbackInfoReturnable<Boolean> callbackInfo
+    ) {
+        LivingEntity self = (LivingEntity) (Object) this;
+        if (self instanceof ServerPlayer player && SilkStepManager.isInvulnerable(player)) {
+            callbackInfo.setReturnValue(false);
+        }
+    }
+
+    /**
      * Runs after damage has resolved, so only hits the game reported as landed are counted.
      */
     @Inject(method = "hurtServer", at = @At("RETURN"))
