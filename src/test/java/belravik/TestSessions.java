@@ -28,7 +28,8 @@ public final class TestSessions {
         Files.deleteIfExists(CONFIG_FILE);
         PlaySession session = PlaySession.start(Files.createTempDirectory(GAME_DIR, "world"),
                 new PrintStream(out, true), playerName);
-        Files.deleteIfExists(CONFIG_FILE);
+        // An empty object, not a missing file: load() keeps the values in memory when the file is missing.
+        Files.writeString(CONFIG_FILE, "{}");
         BelraVikConfig.load();
         return session;
     }
