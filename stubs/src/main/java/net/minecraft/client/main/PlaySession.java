@@ -84,7 +84,7 @@ public final class PlaySession {
         this.server = new MinecraftServer(worldPath);
     }
 
-    /** Loads the mod through the stand-in loader, starts a session in run/ and reads commands. */
+    /** Loads the mod through the stand-in loader, starts a session in run/, reads commands and saves on closing. */
     public static void main(String[] args) throws IOException {
         PlaySession session = start(FabricLoader.getInstance().getGameDir().resolve("world"), System.out, "Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -93,6 +93,9 @@ public final class PlaySession {
             session.run(line);
         }
         session.out.println("end of input");
+        if (session.player != null) {
+            session.quit(); // the game saves its players when it closes
+        }
     }
 
     /** Loads the mod (once per JVM) and joins a new world with a local player of that name. */
