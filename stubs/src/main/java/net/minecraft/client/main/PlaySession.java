@@ -212,13 +212,14 @@ public final class PlaySession {
         return word.equals("on");
     }
 
-    /** Game ticks: the client's, then the server's; a tapped key is released after the client tick. */
+    /** Game ticks: the client's, the server's, then a frame; a tapped key is released after the client tick. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             minecraft.tick();
             tapped.forEach(key -> key.setDown(false));
             tapped.clear();
             server.tickServer();
+            frame();
         }
     }
 
@@ -393,6 +394,13 @@ public final class PlaySession {
     }
 
     private void render() {
+        List<String> submitted = frame();
+        out.println("render: " + submitted.size() + " submitted");
+        submitted.forEach(entry -> out.println("  " + entry));
+    }
+
+    /** Renders one frame: the level render listeners' submits, described. */
+    private List<String> frame() {
         PoseStack poseStack = new PoseStack();
         LevelRenderState state = new LevelRenderState();
         state.cameraRenderState.pos = minecraft.player != null ? minecraft.player.getEyePosition() : Vec3.ZERO;
@@ -423,8 +431,7 @@ public final class PlaySession {
         for (LevelRenderEvents.CollectSubmits listener : LevelRenderEvents.COLLECT_SUBMITS.handlers()) {
             listener.collectSubmits(context);
         }
-        out.println("render: " + submitted.size() + " submitted");
-        submitted.forEach(entry -> out.println("  " + entry));
+        return submitted;
     }
 
     private void tab(String name) {
