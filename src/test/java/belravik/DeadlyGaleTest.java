@@ -122,7 +122,7 @@ class DeadlyGaleTest {
 
     @Test
     void returningBoltFollowsItsOwnerAndArrivesWithinOneStepAndThreeQuarters() throws Exception {
-        PlaySession s = start("Catcher", "give main last_blossom", "look 1 0 0", "spawn z zombie 12 0 0 health 100");
+        PlaySession s = start("GaleCatcher", "give main last_blossom", "look 1 0 0", "spawn z zombie 12 0 0 health 100");
         WindsweptManager.addStacks(s.player(), 3);
         run(s, "key deadly_gale tap", "tick 2");
         assertEquals(95.5F, health(s, "z"));
