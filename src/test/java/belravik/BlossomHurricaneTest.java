@@ -1,5 +1,6 @@
 package belravik;
 
+import static belravik.TestSessions.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,12 +24,6 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class BlossomHurricaneTest {
-    private static void run(PlaySession session, String... commands) {
-        for (String command : commands) {
-            session.run(command);
-        }
-    }
-
     /** Releases L, so no key stays held into the next session, and puts the config back. */
     private static void restore(PlaySession session, BelraVikConfigData saved) {
         session.run("key blossom_hurricane up");

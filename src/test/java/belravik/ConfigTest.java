@@ -1,5 +1,6 @@
 package belravik;
 
+import static belravik.TestSessions.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -32,12 +33,6 @@ class ConfigTest {
 
     private static JsonObject file() throws Exception {
         return JsonParser.parseString(Files.readString(TestSessions.CONFIG_FILE)).getAsJsonObject();
-    }
-
-    private static void run(PlaySession session, String... commands) {
-        for (String command : commands) {
-            session.run(command);
-        }
     }
 
     @Test

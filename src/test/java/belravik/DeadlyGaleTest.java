@@ -1,5 +1,6 @@
 package belravik;
 
+import static belravik.TestSessions.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,12 +33,6 @@ class DeadlyGaleTest {
         PlaySession session = TestSessions.start(name);
         run(session, commands);
         return session;
-    }
-
-    private static void run(PlaySession session, String... commands) {
-        for (String command : commands) {
-            session.run(command);
-        }
     }
 
     private static float health(PlaySession session, String name) {

@@ -34,6 +34,12 @@ public final class TestSessions {
         return session;
     }
 
+    public static void run(PlaySession session, String... commands) {
+        for (String command : commands) {
+            session.run(command);
+        }
+    }
+
     public static PlaySession start(String playerName) throws IOException {
         return start(playerName, new ByteArrayOutputStream());
     }
