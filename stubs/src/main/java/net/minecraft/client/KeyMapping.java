@@ -12,28 +12,16 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     private final String name;
-    private final int keyCode;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.keyCode = keyCode;
-        this.category = category;
         ALL.put(name, this);
     }
 
     public String getName() {
         return name;
-    }
-
-    public int getKeyCode() {
-        return keyCode;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public boolean isDown() {

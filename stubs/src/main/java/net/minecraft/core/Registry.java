@@ -63,11 +63,6 @@ public class Registry<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
     public Iterable<Holder.Reference<T>> holders() {
         return byId.values();
     }

@@ -38,8 +38,4 @@ public class PoseStack {
     public Matrix4f pose() {
         return stack.peek();
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }

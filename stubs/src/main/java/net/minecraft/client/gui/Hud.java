@@ -5,14 +5,9 @@ import net.minecraft.client.DeltaTracker;
 
 /** The in-game HUD. The game's own elements (hotbar, hearts) are not drawn by this stand-in. */
 public class Hud {
-    private boolean hidden;
-
+    /** The HUD is hidden with F1, which no one presses here. */
     public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        return false;
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {

@@ -54,10 +54,6 @@ public class ServerLevel extends Level {
         entities.add(entity);
     }
 
-    public List<Entity> getAllEntities() {
-        return entities;
-    }
-
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : entities) {

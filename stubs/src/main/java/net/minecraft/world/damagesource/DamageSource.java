@@ -25,10 +25,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     /** The item the direct attacker held in its main hand, or null. */
     public ItemStack getWeaponItem() {
         return directEntity instanceof LivingEntity living ? living.getMainHandItem() : null;

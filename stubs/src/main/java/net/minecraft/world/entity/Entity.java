@@ -11,8 +11,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Something in a level: a position, a motion applied each tick (with gravity and a floor), a box. */
 public abstract class Entity {
-    private static int nextId;
-    private final int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     private final String type;
     private final float width;
@@ -45,10 +43,6 @@ public abstract class Entity {
 
     public String getTypeName() {
         return type;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public Level level() {
@@ -89,10 +83,6 @@ public abstract class Entity {
 
     public float getYRot() {
         return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void setRot(float yRot, float xRot) {

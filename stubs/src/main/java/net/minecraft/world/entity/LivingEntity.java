@@ -14,7 +14,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +28,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     protected float lastHurt;
     private boolean blocking;
-    private int swings;
 
     protected LivingEntity(String type, Level level, float width, float height, double attackDamage) {
         super(type, level, width, height);
@@ -100,20 +98,12 @@ public abstract class LivingEntity extends Entity {
         return offHand;
     }
 
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
-    }
-
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             mainHand = stack;
         } else {
             offHand = stack;
         }
-    }
-
-    public boolean isHolding(Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
     public boolean isBlocking() {
@@ -125,11 +115,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand, boolean updateSelf) {
-        swings++;
-    }
-
-    public int getSwings() {
-        return swings;
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {

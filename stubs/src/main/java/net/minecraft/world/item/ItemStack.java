@@ -87,10 +87,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public ItemStack copyWithCount(int newCount) {
         if (isEmpty()) {
             return EMPTY;

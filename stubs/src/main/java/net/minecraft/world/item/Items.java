@@ -8,7 +8,6 @@ import net.minecraft.resources.Identifier;
 public final class Items {
     public static final Item AIR = register("air");
     public static final Item STICK = register("stick");
-    public static final Item SHIELD = register("shield");
 
     private Items() {
     }
