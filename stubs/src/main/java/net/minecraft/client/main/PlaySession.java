@@ -362,7 +362,9 @@ public final class PlaySession {
             StringJoiner effects = new StringJoiner(", ", "effects [", "]");
             for (Map.Entry<Holder<MobEffect>, MobEffectInstance> effect : living.getActiveEffectsMap().entrySet()) {
                 String id = effect.getKey().unwrapKey().orElseThrow().identifier().toString();
-                effects.add(Component.translatable("effect." + id.replace(':', '.')).getString() + " "
+                String key = "effect." + id.replace(':', '.');
+                String label = Component.translatable(key).getString();
+                effects.add((label.equals(key) ? id : label) + " "
                         + roman(effect.getValue().getAmplifier() + 1) + " (" + effect.getValue().getDuration()
                         + " ticks)");
             }
