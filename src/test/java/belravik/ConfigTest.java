@@ -64,7 +64,7 @@ class ConfigTest {
 
     @Test
     void loadFillsMissingKeysClampsAndFallsBackOnAnUnreadableFile() throws Exception {
-        TestSessions.start("ConfigFile");
+        PlaySession session = TestSessions.start("ConfigFile");
         Files.writeString(TestSessions.CONFIG_FILE, "{\"windsweptMaxStacks\": 500, \"gracefulDeathRadiusPerStack\": -3,"
                 + " \"silkStepDistanceBlocks\": 0, \"silkStepSpeedLevel\": 9, \"silkStepMaxCharges\": 5,"
                 + " \"blossomHurricaneMinOrbitDegreesPerSecond\": 90, \"blossomHurricaneMaxOrbitDegreesPerSecond\": 30,"
@@ -90,6 +90,12 @@ class ConfigTest {
         BelraVikConfig.load();
         assertEquals(20, BelraVikConfig.get().windsweptMaxStacks);
         assertEquals(20, file().get("windsweptMaxStacks").getAsInt());
+
+        // On a disconnect with the file gone, the new file holds the defaults, not the values in memory.
+        BelraVikConfig.get().gracefulDeathDamageBonusPercent = 33;
+        Files.delete(TestSessions.CONFIG_FILE);
+        session.run("quit");
+        assertEquals(5.0, file().get("gracefulDeathDamageBonusPercent").getAsDouble());
     }
 
     @Test

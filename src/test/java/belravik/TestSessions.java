@@ -25,11 +25,9 @@ public final class TestSessions {
 
     public static PlaySession start(String playerName, ByteArrayOutputStream out) throws IOException {
         Files.createDirectories(GAME_DIR);
-        Files.deleteIfExists(CONFIG_FILE);
         PlaySession session = PlaySession.start(Files.createTempDirectory(GAME_DIR, "world"),
                 new PrintStream(out, true), playerName);
-        // An empty object, not a missing file: load() keeps the values in memory when the file is missing.
-        Files.writeString(CONFIG_FILE, "{}");
+        Files.deleteIfExists(CONFIG_FILE);
         BelraVikConfig.load();
         return session;
     }

@@ -211,6 +211,8 @@ public final class BelraVikConfig {
                 BelraVik.LOGGER.error("Could not read {}. Defaults will be used.", CONFIG_PATH, e);
                 INSTANCE = defaults();
             }
+        } else {
+            INSTANCE = defaults();
         }
         // Runs whether or not the file existed. A missing file is created with defaults, and an
         // existing one is rewritten with clamped values and every key present.

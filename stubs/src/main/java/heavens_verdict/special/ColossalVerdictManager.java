@@ -1,10 +1,6 @@
 // Stand-in for Heaven's Verdict (not available here), the other mod that HeavensVerdictPriorityMixin targets. See README.md.
 package heavens_verdict.special;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -17,7 +13,6 @@ public final class ColossalVerdictManager {
     public static final Item HEAVENS_VERDICT = Registry.register(BuiltInRegistries.ITEM,
             Identifier.fromNamespaceAndPath("heavens-verdict", "heavens_verdict"),
             new Item(new Item.Properties().sword(ToolMaterial.NETHERITE, 7.0F, -3.0F)));
-    private static final Set<UUID> ARMED = new HashSet<>();
 
     private ColossalVerdictManager() {
     }
@@ -27,7 +22,6 @@ public final class ColossalVerdictManager {
         if (player.isDeadOrDying() || player.isSpectator()) {
             return false;
         }
-        ARMED.add(player.getUUID());
         return true;
     }
 }

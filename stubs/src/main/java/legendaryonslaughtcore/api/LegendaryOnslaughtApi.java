@@ -1,9 +1,7 @@
 // Stand-in for the author's core library (not published): a small working replacement written from its callers. See README.md.
 package legendaryonslaughtcore.api;
 
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,8 +17,6 @@ import net.minecraft.world.phys.Vec3;
 public final class LegendaryOnslaughtApi {
     private static final String INSTANCE_ID = "legendaryonslaughtcore:instance_id";
     private static final Set<Item> LEGENDARY_WEAPONS = new HashSet<>();
-    /** The arenas known here: none. */
-    private static final List<Arena> ARENAS = Collections.emptyList();
 
     private LegendaryOnslaughtApi() {
     }
@@ -45,21 +41,11 @@ public final class LegendaryOnslaughtApi {
         return stack.getCustomData().computeIfAbsent(INSTANCE_ID, ignored -> UUID.randomUUID().toString());
     }
 
-    /** Where the segment first crosses the wall of a known arena, or null. */
+    /** Where the segment first crosses the wall of a known arena: never, as no arena is known here. */
     public static ArenaBoundaryHit findArenaBoundaryCrossing(ServerLevel level, Vec3 from, Vec3 to) {
-        for (Arena arena : ARENAS) {
-            ArenaBoundaryHit hit = arena.crossing(level, from, to);
-            if (hit != null) {
-                return hit;
-            }
-        }
         return null;
     }
 
     public record ArenaBoundaryHit(Vec3 contact, Vec3 constrainedPosition) {
-    }
-
-    private interface Arena {
-        ArenaBoundaryHit crossing(ServerLevel level, Vec3 from, Vec3 to);
     }
 }

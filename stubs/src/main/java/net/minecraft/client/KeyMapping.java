@@ -43,9 +43,9 @@ public class KeyMapping {
         return true;
     }
 
-    public record Category(Identifier id) {
+    public record Category() {
         public static Category register(Identifier id) {
-            return new Category(id);
+            return new Category();
         }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import java.util.regex.Pattern;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
     private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
     private final String namespace;
@@ -60,10 +60,5 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public String toString() {
         return namespace + ":" + path;
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        return toString().compareTo(other.toString());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
 package com.mojang.blaze3d.pipeline;
 
-public record RenderPipeline(String name) {
+public final class RenderPipeline {
 }

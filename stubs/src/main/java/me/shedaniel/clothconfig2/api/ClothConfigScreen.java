@@ -8,19 +8,13 @@ import net.minecraft.network.chat.Component;
 
 /** The built screen: its categories of entries; saving is refused while any entry is out of range. */
 public class ClothConfigScreen extends Screen {
-    private final Screen parent;
     private final List<ConfigCategory> categories;
     private final Runnable savingRunnable;
 
-    ClothConfigScreen(Screen parent, Component title, List<ConfigCategory> categories, Runnable savingRunnable) {
+    ClothConfigScreen(Component title, List<ConfigCategory> categories, Runnable savingRunnable) {
         super(title);
-        this.parent = parent;
         this.categories = categories;
         this.savingRunnable = savingRunnable;
-    }
-
-    public Screen getParent() {
-        return parent;
     }
 
     public List<ConfigCategory> getCategories() {

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 
 /** Builds a config screen of categories of entries. */
 public final class ConfigBuilder {
-    private Screen parent;
     private Component title = Component.literal("Config");
     private Runnable savingRunnable;
     private final List<ConfigCategory> categories = new ArrayList<>();
@@ -22,7 +21,6 @@ public final class ConfigBuilder {
     }
 
     public ConfigBuilder setParentScreen(Screen parent) {
-        this.parent = parent;
         return this;
     }
 
@@ -69,6 +67,6 @@ public final class ConfigBuilder {
     }
 
     public Screen build() {
-        return new ClothConfigScreen(parent, title, categories, savingRunnable);
+        return new ClothConfigScreen(title, categories, savingRunnable);
     }
 }

@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-
-import net.fabricmc.loader.impl.StandInLoader;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
@@ -32,9 +29,5 @@ public final class FabricLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public <T> List<T> getEntrypoints(String key, Class<T> type) {
-        return StandInLoader.getEntrypoints(key, type);
     }
 }

@@ -110,10 +110,6 @@ public final class PlaySession {
         return server;
     }
 
-    public Minecraft minecraft() {
-        return minecraft;
-    }
-
     public ServerPlayer player() {
         return player;
     }
@@ -323,10 +319,10 @@ public final class PlaySession {
 
     private void move(String keys) {
         Input input = switch (keys) {
-            case "forward" -> new Input(true, false, false, false, false, false, false);
-            case "back" -> new Input(false, true, false, false, false, false, false);
-            case "left" -> new Input(false, false, true, false, false, false, false);
-            case "right" -> new Input(false, false, false, true, false, false, false);
+            case "forward" -> new Input(true, false, false, false);
+            case "back" -> new Input(false, true, false, false);
+            case "left" -> new Input(false, false, true, false);
+            case "right" -> new Input(false, false, false, true);
             case "none" -> Input.EMPTY;
             default -> throw new IllegalArgumentException("expected forward, back, left, right or none");
         };

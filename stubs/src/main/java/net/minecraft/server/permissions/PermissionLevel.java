@@ -2,7 +2,7 @@
 package net.minecraft.server.permissions;
 
 public enum PermissionLevel {
-    ALL, MODERATORS, GAMEMASTERS, ADMINS, OWNERS;
+    ALL, MODERATORS, GAMEMASTERS;
 
     public int id() {
         return ordinal();

@@ -5,8 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    public static final Holder<DamageType> PLAYER_ATTACK = Holder.direct(new DamageType("player"));
-    public static final Holder<DamageType> GENERIC = Holder.direct(new DamageType("generic"));
+    public static final Holder<DamageType> PLAYER_ATTACK = Holder.direct(new DamageType());
+    public static final Holder<DamageType> GENERIC = Holder.direct(new DamageType());
 
     public DamageSource playerAttack(Player player) {
         return new DamageSource(PLAYER_ATTACK, player, player);

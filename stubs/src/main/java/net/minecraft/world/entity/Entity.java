@@ -25,7 +25,6 @@ public abstract class Entity {
     private boolean noGravity;
     private boolean removed;
     private int remainingFireTicks;
-    private double fallDistance;
     public boolean onGround;
     public boolean horizontalCollision;
     public boolean hurtMarked;
@@ -150,7 +149,6 @@ public abstract class Entity {
     }
 
     public void resetFallDistance() {
-        fallDistance = 0.0;
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -187,14 +185,6 @@ public abstract class Entity {
         return damageSources;
     }
 
-    public String getScoreboardName() {
-        return uuid.toString();
-    }
-
-    public boolean isSpectator() {
-        return false;
-    }
-
     /** One game tick: counters run down and the entity moves by its motion. */
     public void tick() {
         if (remainingFireTicks > 0) {
@@ -222,11 +212,6 @@ public abstract class Entity {
             onGround = motion.y < 0 && dy != motion.y;
             horizontalCollision = dx != motion.x || dz != motion.z;
             motion = new Vec3(dx != motion.x ? 0 : motion.x, dy != motion.y ? 0 : motion.y, dz != motion.z ? 0 : motion.z);
-            if (onGround) {
-                fallDistance = 0.0;
-            } else if (dy < 0) {
-                fallDistance -= dy;
-            }
         }
         double drag = onGround && !noPhysics ? 0.546 : 0.91;
         double vertical = noGravity ? motion.y : (motion.y - 0.08) * 0.98;

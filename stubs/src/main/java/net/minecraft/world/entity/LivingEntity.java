@@ -22,8 +22,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
     private ItemStack equippedMainHand = ItemStack.EMPTY;
     private float health;
     protected float lastHurt;
@@ -91,19 +89,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getMainHandItem() {
-        return mainHand;
+        return ItemStack.EMPTY;
     }
 
     public ItemStack getOffhandItem() {
-        return offHand;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
+        return ItemStack.EMPTY;
     }
 
     public boolean isBlocking() {

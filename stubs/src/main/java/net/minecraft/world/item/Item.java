@@ -29,14 +29,12 @@ public class Item {
     }
 
     public static class Properties {
-        private ResourceKey<Item> id;
         private final List<Modifier> modifiers = new ArrayList<>();
         private int maxDamage;
         private Rarity rarity = Rarity.COMMON;
         private boolean fireResistant;
 
         public Properties setId(ResourceKey<Item> key) {
-            this.id = key;
             return this;
         }
 
@@ -58,10 +56,6 @@ public class Item {
         public Properties fireResistant() {
             this.fireResistant = true;
             return this;
-        }
-
-        public ResourceKey<Item> id() {
-            return id;
         }
 
         public List<Modifier> modifiers() {

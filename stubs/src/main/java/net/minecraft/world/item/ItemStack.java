@@ -98,10 +98,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
     public int getDamageValue() {
         return damage;
     }
@@ -136,10 +132,5 @@ public final class ItemStack {
         for (Item.Modifier modifier : item.properties().modifiers()) {
             action.accept(modifier.attribute(), modifier.modifier());
         }
-    }
-
-    @Override
-    public String toString() {
-        return count + " " + BuiltInRegistries.ITEM.getKey(getItem());
     }
 }

@@ -108,9 +108,4 @@ public class AABB {
         }
         return Optional.of(from.add(to.subtract(from).scale(enter)));
     }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

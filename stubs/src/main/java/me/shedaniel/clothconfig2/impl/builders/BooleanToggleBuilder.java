@@ -9,7 +9,6 @@ public class BooleanToggleBuilder extends FieldBuilder<Boolean, BooleanToggleBui
     }
 
     public BooleanToggleBuilder setDefaultValue(boolean value) {
-        defaultValue = value;
         return this;
     }
 }

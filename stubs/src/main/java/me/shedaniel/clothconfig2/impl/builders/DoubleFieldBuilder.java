@@ -9,7 +9,6 @@ public class DoubleFieldBuilder extends FieldBuilder<Double, DoubleFieldBuilder>
     }
 
     public DoubleFieldBuilder setDefaultValue(double value) {
-        defaultValue = value;
         return this;
     }
 

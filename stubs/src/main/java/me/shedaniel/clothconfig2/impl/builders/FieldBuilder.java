@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 public abstract class FieldBuilder<T extends Comparable<T>, S extends FieldBuilder<T, S>> {
     private final Component name;
     private final T value;
-    protected T defaultValue;
     protected T min;
     protected T max;
     private Consumer<T> saveConsumer;

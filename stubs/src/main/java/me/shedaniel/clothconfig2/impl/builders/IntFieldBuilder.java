@@ -9,7 +9,6 @@ public class IntFieldBuilder extends FieldBuilder<Integer, IntFieldBuilder> {
     }
 
     public IntFieldBuilder setDefaultValue(int value) {
-        defaultValue = value;
         return this;
     }
 

@@ -5,7 +5,7 @@ import net.minecraft.resources.Identifier;
 
 public final class ModelLayers {
     public static final ModelLayerLocation BREEZE_WIND = new ModelLayerLocation(
-            Identifier.withDefaultNamespace("breeze_wind"), "main");
+            Identifier.withDefaultNamespace("breeze_wind"));
 
     private ModelLayers() {
     }

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
 package net.minecraft.client.model.geom;
 
-/** A part of a baked model; only its name and turn are kept. */
+/** A part of a baked model; only its name is kept. */
 public class ModelPart {
     private final String name;
-    public float yRot;
 
     public ModelPart(String name) {
         this.name = name;

@@ -3,5 +3,5 @@ package net.minecraft.client.renderer.rendertype;
 
 import net.minecraft.resources.Identifier;
 
-public record RenderType(String name, Identifier texture, float u, float v) {
+public record RenderType(String name, Identifier texture, float u) {
 }

@@ -8,6 +8,6 @@ public final class RenderTypes {
     }
 
     public static RenderType breezeWind(Identifier texture, float u, float v) {
-        return new RenderType("breeze_wind", texture, u, v);
+        return new RenderType("breeze_wind", texture, u);
     }
 }

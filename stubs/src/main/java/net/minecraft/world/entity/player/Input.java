@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
 package net.minecraft.world.entity.player;
 
-public record Input(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift,
-                    boolean sprint) {
-    public static final Input EMPTY = new Input(false, false, false, false, false, false, false);
+public record Input(boolean forward, boolean backward, boolean left, boolean right) {
+    public static final Input EMPTY = new Input(false, false, false, false);
 }

@@ -23,11 +23,6 @@ public abstract class Player extends LivingEntity {
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getScoreboardName() {
         return name;
     }
@@ -51,7 +46,6 @@ public abstract class Player extends LivingEntity {
         return inventory.getOffhand();
     }
 
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             inventory.setItem(inventory.getSelectedSlot(), stack);
@@ -68,7 +62,6 @@ public abstract class Player extends LivingEntity {
         this.gameMode = gameMode;
     }
 
-    @Override
     public boolean isSpectator() {
         return gameMode == GameMode.SPECTATOR;
     }

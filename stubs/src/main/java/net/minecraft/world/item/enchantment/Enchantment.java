@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
 package net.minecraft.world.item.enchantment;
 
-public record Enchantment(int maxLevel) {
+public final class Enchantment {
 }

@@ -12,7 +12,7 @@ public final class Enchantments {
             Identifier.withDefaultNamespace("fire_aspect"));
 
     static {
-        Registry.register(BuiltInRegistries.ENCHANTMENT, FIRE_ASPECT, new Enchantment(2));
+        Registry.register(BuiltInRegistries.ENCHANTMENT, FIRE_ASPECT, new Enchantment());
     }
 
     private Enchantments() {

@@ -1,8 +1,5 @@
 // Stand-in for Fabric API (not available here): events, key mappings and networking. See README.md.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
 public interface PacketSender {
-    void sendPacket(CustomPacketPayload payload);
 }

@@ -11,9 +11,7 @@ public class BreezeModel {
         this.wind = root;
     }
 
-    /** The wind turns with the entity's age. */
     public void setupAnim(BreezeRenderState state) {
-        wind.yRot = state.ageInTicks * 0.1F;
     }
 
     public ModelPart wind() {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not available here): a plain, headless replacement. See README.md.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -9,21 +8,15 @@ import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
-/** A base value and its modifiers, combined by the three operations in order. */
+/** A base value and its modifiers, combined by its two operations in order. */
 public class AttributeInstance {
-    private final Holder<Attribute> attribute;
     private final Consumer<AttributeInstance> onDirty;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
-        this.attribute = attribute;
         this.onDirty = onDirty;
         this.baseValue = attribute.value().getDefaultValue();
-    }
-
-    public Holder<Attribute> getAttribute() {
-        return attribute;
     }
 
     public void setBaseValue(double baseValue) {
@@ -53,10 +46,6 @@ public class AttributeInstance {
         onDirty.accept(this);
     }
 
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
-    }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) {
@@ -64,17 +53,11 @@ public class AttributeInstance {
                 value += modifier.amount();
             }
         }
-        double result = value;
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) {
-                result += value * modifier.amount();
-            }
-        }
         for (AttributeModifier modifier : modifiers.values()) {
             if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) {
-                result *= 1.0 + modifier.amount();
+                value *= 1.0 + modifier.amount();
             }
         }
-        return result;
+        return value;
     }
 }

@@ -52,13 +52,11 @@ public final class ClientPlayNetworking {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(type);
         if (handler != null) {
             T payload = PayloadTypeRegistry.clientboundPlay().decode(type, buf);
-            handler.receive(payload, Minecraft::getInstance);
+            handler.receive(payload, null);
         }
     }
 
-    @FunctionalInterface
     public interface Context {
-        Minecraft client();
     }
 
     @FunctionalInterface
