@@ -52,7 +52,7 @@ class BlossomHurricaneTest {
             ServerPlayer me = session.player();
             run(session, "give main last_blossom", "spawn z1 zombie 2 0 0", "spawn z2 zombie 0 0 -2",
                     "spawn w wolf -2 0 0 tamed", "spawn d zombie 40 0 0 health 500", "spawn p player 30 0 0",
-                    "key blossom_hurricane down", "tick 2");
+                    "spawn q player 1 0 1", "key blossom_hurricane down", "tick 2");
             assertFalse(BlossomHurricaneManager.isChanneling(me), "no stacks, no hurricane");
 
             run(session, "key blossom_hurricane up", "hit d", "tick 12", "hit d", "key blossom_hurricane down",
@@ -70,6 +70,12 @@ class BlossomHurricaneTest {
             assertFalse(captured(session, "w") || session.entity("w").isNoGravity(), "tamed wolf left alone");
             ((ServerPlayer) session.entity("p")).attack(me);
             assertEquals(Vec3.ZERO, me.getDeltaMovement(), "no knockback while channeling");
+            // A captured player who leaves is let go first, so it is not saved weightless.
+            assertTrue(captured(session, "q"));
+            session.server().getPlayerList().remove((ServerPlayer) session.entity("q"));
+            ServerPlayer back = new ServerPlayer(session.server(), session.server().overworld(), "q");
+            session.server().getPlayerList().placeNewPlayer(back, null);
+            assertFalse(back.isNoGravity());
 
             run(session, "key blossom_hurricane up", "tick 1");
             Entity z1 = session.entity("z1");

@@ -86,10 +86,11 @@ class ConfigTest {
         assertEquals(44, file().size());
         assertEquals(100, file().get("windsweptMaxStacks").getAsInt());
 
-        Files.writeString(TestSessions.CONFIG_FILE, "{\"windsweptMaxStacks\": \"many\",");
+        String unreadable = "{\"windsweptMaxStacks\": \"many\", \"silkStepMaxCharges\": 2,";
+        Files.writeString(TestSessions.CONFIG_FILE, unreadable);
         BelraVikConfig.load();
         assertEquals(20, BelraVikConfig.get().windsweptMaxStacks);
-        assertEquals(20, file().get("windsweptMaxStacks").getAsInt());
+        assertEquals(unreadable, Files.readString(TestSessions.CONFIG_FILE), "the user's file is kept");
 
         // On a disconnect with the file gone, the new file holds the defaults, not the values in memory.
         BelraVikConfig.get().gracefulDeathDamageBonusPercent = 33;

@@ -210,12 +210,14 @@ public final class BelraVikConfig {
             } catch (Exception e) {
                 BelraVik.LOGGER.error("Could not read {}. Defaults will be used.", CONFIG_PATH, e);
                 INSTANCE = defaults();
+                // The unreadable file is left as it is, so the user's values are not lost.
+                return;
             }
         } else {
             INSTANCE = defaults();
         }
-        // Runs whether or not the file existed. A missing file is created with defaults, and an
-        // existing one is rewritten with clamped values and every key present.
+        // A missing file is created with defaults, and a readable one is rewritten with clamped
+        // values and every key present.
         sanitize();
         save();
     }

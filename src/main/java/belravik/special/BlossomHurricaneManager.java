@@ -71,7 +71,14 @@ public final class BlossomHurricaneManager {
 
     public static void initialize() {
         ServerTickEvents.END_SERVER_TICK.register(BlossomHurricaneManager::tick);
-        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> end(handler.player, EndReason.DISCONNECT));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
+            end(handler.player, EndReason.DISCONNECT);
+            // A captured player is let go while still in the world, before its data is saved
+            // weightless.
+            HurricaneState holder = ACTIVE.get(CAPTURED_BY.get(handler.player.getUUID()));
+            CapturedEntity captured = holder == null ? null : holder.captured.remove(handler.player.getUUID());
+            if (captured != null) releaseOne(holder, captured);
+        });
     }
 
     public static void setHeld(ServerPlayer player, boolean held) {

@@ -233,7 +233,9 @@ public final class WindsweptManager {
 
     private static void pause(ServerPlayer player) {
         State state = STATES.get(player.getUUID());
-        if (state == null) {
+        // When not online, remainingTicks already holds the value set by load, and nextDecayAt is
+        // not valid.
+        if (state == null || !state.online) {
             return;
         }
         state.remainingTicks = (int) Math.max(

@@ -58,18 +58,19 @@ public final class BlossomHurricaneVisualRenderer {
             BlossomHurricaneVisualClientState.clear();
         }
 
-        // Clamped to 0..24. WIND_MODELS must hold at least this many models, because each layer
-        // looks up its model by index.
+        // Clamped to 0..24 layers per hurricane.
         int configuredLayers = Math.max(0, Math.min(MAX_RENDER_LAYERS,
                 BelraVikConfig.get().blossomHurricaneWindLayerCount));
         if (configuredLayers <= 0) {
             return;
         }
 
-        ensureModels(minecraft.getEntityModels(), configuredLayers);
         PoseStack poseStack = context.poseStack();
         SubmitNodeCollector collector = context.submitNodeCollector();
         Vec3 camera = context.levelState().cameraRenderState.pos;
+        // Each hurricane poses models of its own, as the submits are drawn only after all are
+        // collected. Each layer looks up its model at firstModel plus its index.
+        int firstModel = 0;
         for (BlossomHurricaneVisualClientState.VisualState visual : BlossomHurricaneVisualClientState.snapshots()) {
             double visibility = clamp(visual.visibility(), 0.0, 1.0);
             double radius = visual.radius(1.0F);
@@ -80,13 +81,15 @@ public final class BlossomHurricaneVisualRenderer {
             // Layers fade with visibility but never drop below one. For example, 10 layers at 0.35
             // visibility gives ceil(3.5) = 4.
             int visibleLayers = Math.max(1, Math.min(configuredLayers, (int)Math.ceil(configuredLayers * visibility)));
-            renderHurricane(poseStack, collector, camera, visual, radius, visibility, visibleLayers);
+            ensureModels(minecraft.getEntityModels(), firstModel + visibleLayers);
+            renderHurricane(poseStack, collector, camera, visual, radius, visibility, visibleLayers, firstModel);
+            firstModel += visibleLayers;
         }
     }
 
     private static void renderHurricane(PoseStack poseStack, SubmitNodeCollector collector, Vec3 camera,
                                         BlossomHurricaneVisualClientState.VisualState visual, double radius,
-                                        double visibility, int layerCount) {
+                                        double visibility, int layerCount, int firstModel) {
         double scalePercent = BelraVikConfig.get().blossomHurricaneWindScalePercent / 100.0;
         double offsetPercent = BelraVikConfig.get().blossomHurricaneWindOffsetPercent / 100.0;
         double spinDegreesPerSecond = BelraVikConfig.get().blossomHurricaneWindSpinDegreesPerSecond;
@@ -118,7 +121,7 @@ public final class BlossomHurricaneVisualRenderer {
             double offsetY = -lowerDip + radius * (0.03 + 0.28 * fraction)
                     + Math.sin(offsetAngle * 0.73 + index) * radius * 0.035;
 
-            BreezeModel model = WIND_MODELS.get(index);
+            BreezeModel model = WIND_MODELS.get(firstModel + index);
             BreezeRenderState breezeState = new BreezeRenderState();
             // Per-layer rate and time offset keep the layers from animating in lockstep.
             breezeState.ageInTicks = (float)(visual.ageTicks() * (1.35 + fraction * 0.8) + index * 11.0);

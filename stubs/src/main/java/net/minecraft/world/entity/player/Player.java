@@ -76,6 +76,7 @@ public abstract class Player extends LivingEntity {
         output.putDouble("Z", getZ());
         output.putDouble("Health", getHealth());
         output.putInt("SelectedSlot", inventory.getSelectedSlot());
+        output.putInt("NoGravity", isNoGravity() ? 1 : 0);
         ValueOutput.ValueOutputList items = output.childrenList("Inventory");
         for (int slot = -1; slot < Inventory.HOTBAR_SIZE; slot++) {
             ItemStack stack = slot < 0 ? inventory.getOffhand() : inventory.getItem(slot);
@@ -91,6 +92,7 @@ public abstract class Player extends LivingEntity {
         setPos(input.getDoubleOr("X", getX()), input.getDoubleOr("Y", getY()), input.getDoubleOr("Z", getZ()));
         setHealth((float) input.getDoubleOr("Health", getHealth()));
         inventory.setSelectedSlot(input.getIntOr("SelectedSlot", 0));
+        setNoGravity(input.getIntOr("NoGravity", 0) == 1);
         for (ValueInput item : input.childrenListOrEmpty("Inventory")) {
             int slot = item.getIntOr("Slot", 0);
             ItemStack stack = item.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
