@@ -96,7 +96,7 @@ public final class BelraVikClient implements ClientModInitializer {
         BlossomHurricaneVisualRenderer.initialize();
         // Everything is reset on join, so key state and charges from a previous server don't carry
         // over. The server's config is then requested.
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) -> {
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             clearSilkStepInput();
             clearDeadlyGaleInput();
             clearBlossomHurricaneInput();
@@ -106,7 +106,7 @@ public final class BelraVikClient implements ClientModInitializer {
             ServerConfigClientState.request();
         });
         // Reloading here restores the locally saved config that the server's sync had overwritten.
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             clearSilkStepInput();
             clearDeadlyGaleInput();
             clearBlossomHurricaneInput();
@@ -116,7 +116,7 @@ public final class BelraVikClient implements ClientModInitializer {
             ServerConfigClientState.clear();
             BelraVikConfig.load();
         });
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             LocalPlayer player = client.player;
             // With no player, inputs are reset so a key held during loading doesn't count as a
             // fresh press later.
@@ -255,9 +255,9 @@ public final class BelraVikClient implements ClientModInitializer {
 
     private static void startLocalDash(LocalPlayer player, Vec3 direction) {
         localDashDirection = direction;
-        // Motion is applied four times: once here, then at counts 3, 2 and 1. This matches the
-        // divide by 4 in applyLocalDashMotion.
-        localDashTicks = 4;
+        // Motion is applied DASH_TICKS (four) times: once here, then at counts 3, 2 and 1. This
+        // matches the divide by DASH_TICKS in applyLocalDashMotion.
+        localDashTicks = SilkStepManager.DASH_TICKS;
         applyLocalDashMotion(player);
     }
 
@@ -281,7 +281,7 @@ public final class BelraVikClient implements ClientModInitializer {
     private static void applyLocalDashMotion(LocalPlayer player) {
         // For example, 8 blocks gives 2 blocks per tick. Vertical momentum is kept, so the dash
         // doesn't cancel a fall or jump.
-        double horizontalSpeed = BelraVikConfig.get().silkStepDistanceBlocks / 4.0D;
+        double horizontalSpeed = BelraVikConfig.get().silkStepDistanceBlocks / SilkStepManager.DASH_TICKS;
         double verticalMomentum = player.getDeltaMovement().y;
         player.setDeltaMovement(
                 localDashDirection.x * horizontalSpeed,

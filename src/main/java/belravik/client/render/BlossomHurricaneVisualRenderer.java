@@ -34,7 +34,7 @@ public final class BlossomHurricaneVisualRenderer {
 
     private static EntityModelSet bakedFrom = null;
     private static ClientLevel renderedLevel = null;
-    private static final List<BreezeModel> WIND_MODELS = new ArrayList<BreezeModel>();
+    private static final List<BreezeModel> WIND_MODELS = new ArrayList<>();
 
     private BlossomHurricaneVisualRenderer() {
     }
@@ -101,7 +101,7 @@ public final class BlossomHurricaneVisualRenderer {
         for (int index = 0; index < layerCount; index++) {
             // Runs from inner to outer layer. With 4 layers the values are 0.125, 0.375, 0.625 and
             // 0.875.
-            double fraction = (index + 0.5) / Math.max(1.0, (double)layerCount);
+            double fraction = (index + 0.5) / Math.max(1.0, layerCount);
             // golden angle in radians, spreads the layers evenly around the center
             double phase = seedPhase + index * 2.399963229728653;
             double layerScale = radius * (0.22 + 0.78 * fraction) * scalePercent * (0.90 + 0.10 * visibility);
