@@ -65,21 +65,20 @@ public final class BelraVikConfigScreen {
                 .setMax(100)
                 .setSaveConsumer(value -> draft.windsweptMaxStacks = value)
                 .build());
-        // This field edits the record's windsweptAttackSpeedPercentPerStack value. Zero is
-        // allowed.
-        windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_speed"), draft.windsweptSpeed)
+        // Zero is allowed.
+        windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_speed"), draft.windsweptAttackSpeedPercentPerStack)
                 .setDefaultValue(5.0D)
                 .setMin(0.0D)
                 .setMax(100.0D)
-                .setSaveConsumer(value -> draft.windsweptSpeed = value)
+                .setSaveConsumer(value -> draft.windsweptAttackSpeedPercentPerStack = value)
                 .build());
         // The minimum of 0.1 keeps the decay time above zero. The same bound is used for the other
         // decay and recharge times.
-        windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_decay"), draft.windsweptDecay)
+        windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_decay"), draft.windsweptDecaySeconds)
                 .setDefaultValue(10.0D)
                 .setMin(0.1D)
                 .setMax(300.0D)
-                .setSaveConsumer(value -> draft.windsweptDecay = value)
+                .setSaveConsumer(value -> draft.windsweptDecaySeconds = value)
                 .build());
 
         ConfigCategory gracefulDeath = builder.getOrCreateCategory(Component.translatable("config.last-blossom.category.graceful_death"));
@@ -94,18 +93,18 @@ public final class BelraVikConfigScreen {
                 .setMax(100)
                 .setSaveConsumer(value -> draft.gracefulDeathMaxStacks = value)
                 .build());
-        gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_decay"), draft.gracefulDeathDecay)
+        gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_decay"), draft.gracefulDeathDecaySeconds)
                 .setDefaultValue(5.0D)
                 .setMin(0.1D)
                 .setMax(300.0D)
-                .setSaveConsumer(value -> draft.gracefulDeathDecay = value)
+                .setSaveConsumer(value -> draft.gracefulDeathDecaySeconds = value)
                 .build());
-        // This field edits the record's gracefulDeathRadiusPerStack value, bounded to 0.1–5.0.
-        gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_radius"), draft.gracefulDeathRadius)
+        // Bounded to 0.1–5.0.
+        gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_radius"), draft.gracefulDeathRadiusPerStack)
                 .setDefaultValue(0.5D)
                 .setMin(0.1D)
                 .setMax(5.0D)
-                .setSaveConsumer(value -> draft.gracefulDeathRadius = value)
+                .setSaveConsumer(value -> draft.gracefulDeathRadiusPerStack = value)
                 .build());
         // Zero is allowed and is a valid setting here.
         gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_damage_bonus"), draft.gracefulDeathDamageBonusPercent)
@@ -376,12 +375,12 @@ public final class BelraVikConfigScreen {
     private static final class Draft {
         private boolean enableWindswept;
         private int windsweptMaxStacks;
-        private double windsweptSpeed;
-        private double windsweptDecay;
+        private double windsweptAttackSpeedPercentPerStack;
+        private double windsweptDecaySeconds;
         private boolean enableGracefulDeath;
         private int gracefulDeathMaxStacks;
-        private double gracefulDeathDecay;
-        private double gracefulDeathRadius;
+        private double gracefulDeathDecaySeconds;
+        private double gracefulDeathRadiusPerStack;
         private double gracefulDeathDamageBonusPercent;
         /**
          * Fields follow the record's component order, not the tab order. This keeps the
@@ -424,19 +423,17 @@ public final class BelraVikConfigScreen {
         private double blossomHurricaneWindSpinDegreesPerSecond;
 
         /**
-         * Copies every component of the record. Some field names are shorter than their accessors,
-         * such as windsweptSpeed and gracefulDeathRadius. The accessor names are the ones that
-         * match the record.
+         * Copies every component of the record.
          */
         private Draft(BelraVikConfigData data) {
             this.enableWindswept = data.enableWindswept();
             this.windsweptMaxStacks = data.windsweptMaxStacks();
-            this.windsweptSpeed = data.windsweptAttackSpeedPercentPerStack();
-            this.windsweptDecay = data.windsweptDecaySeconds();
+            this.windsweptAttackSpeedPercentPerStack = data.windsweptAttackSpeedPercentPerStack();
+            this.windsweptDecaySeconds = data.windsweptDecaySeconds();
             this.enableGracefulDeath = data.enableGracefulDeath();
             this.gracefulDeathMaxStacks = data.gracefulDeathMaxStacks();
-            this.gracefulDeathDecay = data.gracefulDeathDecaySeconds();
-            this.gracefulDeathRadius = data.gracefulDeathRadiusPerStack();
+            this.gracefulDeathDecaySeconds = data.gracefulDeathDecaySeconds();
+            this.gracefulDeathRadiusPerStack = data.gracefulDeathRadiusPerStack();
             this.gracefulDeathDamageBonusPercent = data.gracefulDeathDamageBonusPercent();
             this.windsweptParticlePercent = data.windsweptParticlePercent();
             this.gracefulDeathMarkParticlePercent = data.gracefulDeathMarkParticlePercent();
@@ -484,12 +481,12 @@ public final class BelraVikConfigScreen {
             return new BelraVikConfigData(
                     this.enableWindswept,
                     this.windsweptMaxStacks,
-                    this.windsweptSpeed,
-                    this.windsweptDecay,
+                    this.windsweptAttackSpeedPercentPerStack,
+                    this.windsweptDecaySeconds,
                     this.enableGracefulDeath,
                     this.gracefulDeathMaxStacks,
-                    this.gracefulDeathDecay,
-                    this.gracefulDeathRadius,
+                    this.gracefulDeathDecaySeconds,
+                    this.gracefulDeathRadiusPerStack,
                     this.gracefulDeathDamageBonusPercent,
                     this.windsweptParticlePercent,
                     this.gracefulDeathMarkParticlePercent,
