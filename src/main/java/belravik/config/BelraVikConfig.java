@@ -20,55 +20,55 @@ import net.fabricmc.loader.api.FabricLoader;
 public final class BelraVikConfig {
 
     // ====== 天赋开关与数值 ======
-    public boolean enableWindswept = true;        // 启用疾风
-    public int windsweptMaxStacks = 20;           // 疾风最大层数
-    public double windsweptAttackSpeedPercentPerStack = 5.0; // 每层攻速提升百分比
-    public double windsweptDecaySeconds = 10.0;   // 疾风衰减时间（秒）
+    public boolean enableWindswept = DEFAULT_ENABLE_WINDSWEPT; // 启用疾风
+    public int windsweptMaxStacks = DEFAULT_WINDSWEPT_MAX_STACKS; // 疾风最大层数
+    public double windsweptAttackSpeedPercentPerStack = DEFAULT_WINDSWEPT_SPEED_PERCENT; // 每层攻速提升百分比
+    public double windsweptDecaySeconds = DEFAULT_WINDSWEPT_DECAY_SECONDS; // 疾风衰减时间（秒）
 
-    public boolean enableGracefulDeath = true;    // 启用死亡标记
-    public int gracefulDeathMaxStacks = 10;       // 死标最大层数
-    public double gracefulDeathDecaySeconds = 5.0; // 死标衰减时间（秒）
-    public double gracefulDeathRadiusPerStack = 0.5; // 每层死标的半径（方块）
-    public double gracefulDeathDamageBonusPercent = 5.0; // 每层死标增伤百分比
-    public double windsweptParticlePercent = 100.0;      // 疾风粒子表现强度百分比
-    public double gracefulDeathMarkParticlePercent = 100.0; // 死标粒子表现强度百分比
-    public double detonationParticlePercent = 100.0;     // 引爆爆发粒子强度百分比
+    public boolean enableGracefulDeath = DEFAULT_ENABLE_GRACEFUL_DEATH; // 启用死亡标记
+    public int gracefulDeathMaxStacks = DEFAULT_GRACEFUL_DEATH_MAX_STACKS; // 死标最大层数
+    public double gracefulDeathDecaySeconds = DEFAULT_GRACEFUL_DEATH_DECAY_SECONDS; // 死标衰减时间（秒）
+    public double gracefulDeathRadiusPerStack = DEFAULT_GRACEFUL_DEATH_RADIUS_PER_STACK; // 每层死标的半径（方块）
+    public double gracefulDeathDamageBonusPercent = DEFAULT_GRACEFUL_DEATH_DAMAGE_BONUS_PERCENT; // 每层死标增伤百分比
+    public double windsweptParticlePercent = DEFAULT_WINDSWEPT_PARTICLE_PERCENT; // 疾风粒子表现强度百分比
+    public double gracefulDeathMarkParticlePercent = DEFAULT_GRACEFUL_DEATH_MARK_PARTICLE_PERCENT; // 死标粒子表现强度百分比
+    public double detonationParticlePercent = DEFAULT_DETONATION_PARTICLE_PERCENT; // 引爆爆发粒子强度百分比
 
     // ====== 天赋技能（银丝步）数值 ======
-    public int silkStepSpeedLevel = 3;              // 银丝移动增益等级
-    public double silkStepSpeedDurationSeconds = 6.0; // 银丝移动增益持续时间（秒）
-    public double silkStepDistanceBlocks = 7.0;      // 银丝闪避最远移动距离（方块）
-    public boolean silkStepInvulnerable = true;      // 银丝闪避期间是否免疫伤害
-    public double silkStepParticlePercent = 100.0;       // 银丝闪避路径粒子表现强度（百分比）
-    public double silkStepSpeedParticlePercent = 100.0;  // 银丝移动增益期间穿行粒子表现强度（百分比）
-    public int silkStepMaxCharges = 3;              // 银丝闪避最大储存次数
-    public double silkStepRechargeSeconds = 5.0;     // 银丝闪避单次恢复间隔（秒）
-    public double deadlyGaleSpeedMultiplier = 3.0;      // 狂风丧胆移动速度倍率
-    public double deadlyGaleMaxRangeBlocks = 128.0;     // 狂风丧胆最大移动距离（方块）
-    public double deadlyGaleTrailParticlePercent = 100.0;       // 狂风丧胆穿行粒子表现强度（百分比）
-    public double deadlyGaleReturnBurstParticlePercent = 100.0; // 狂风丧胆返回爆发粒子强度（百分比）
+    public int silkStepSpeedLevel = DEFAULT_SILK_STEP_SPEED_LEVEL; // 银丝移动增益等级
+    public double silkStepSpeedDurationSeconds = DEFAULT_SILK_STEP_SPEED_DURATION_SECONDS; // 银丝移动增益持续时间（秒）
+    public double silkStepDistanceBlocks = DEFAULT_SILK_STEP_DISTANCE_BLOCKS; // 银丝闪避最远移动距离（方块）
+    public boolean silkStepInvulnerable = DEFAULT_SILK_STEP_INVULNERABLE; // 银丝闪避期间是否免疫伤害
+    public double silkStepParticlePercent = DEFAULT_SILK_STEP_PARTICLE_PERCENT; // 银丝闪避路径粒子表现强度（百分比）
+    public double silkStepSpeedParticlePercent = DEFAULT_SILK_STEP_SPEED_PARTICLE_PERCENT; // 银丝移动增益期间穿行粒子表现强度（百分比）
+    public int silkStepMaxCharges = DEFAULT_SILK_STEP_MAX_CHARGES; // 银丝闪避最大储存次数
+    public double silkStepRechargeSeconds = DEFAULT_SILK_STEP_RECHARGE_SECONDS; // 银丝闪避单次恢复间隔（秒）
+    public double deadlyGaleSpeedMultiplier = DEFAULT_DEADLY_GALE_SPEED_MULTIPLIER; // 狂风丧胆移动速度倍率
+    public double deadlyGaleMaxRangeBlocks = DEFAULT_DEADLY_GALE_MAX_RANGE_BLOCKS; // 狂风丧胆最大移动距离（方块）
+    public double deadlyGaleTrailParticlePercent = DEFAULT_DEADLY_GALE_TRAIL_PARTICLE_PERCENT; // 狂风丧胆穿行粒子表现强度（百分比）
+    public double deadlyGaleReturnBurstParticlePercent = DEFAULT_DEADLY_GALE_RETURN_BURST_PARTICLE_PERCENT; // 狂风丧胆返回爆发粒子强度（百分比）
 
     // ====== 天赋技能（花海旋涡）数值 ======
-    public boolean enableBlossomHurricane = true;                     // 启用花海旋涡
-    public double blossomHurricaneBaseRadiusBlocks = 15.0;             // 基础范围半径（方块）
-    public double blossomHurricaneDownwardExtensionBlocks = 3.0;       // 额外往下延申距离（方块）
-    public double blossomHurricaneExpansionSpeedBlocksPerSecond = 3.0; // 每秒扩大的范围（方块/秒）
-    public double blossomHurricaneRadiusPerEntityBlocks = 3.0;         // 每个实体增加的范围（方块/个）
-    public double blossomHurricaneMaxRadiusBlocks = 100.0;             // 花海旋涡最大范围（方块）
-    public double blossomHurricaneMinOrbitDegreesPerSecond = 25.0;     // 花海旋涡最小自转速度（度/秒）
-    public double blossomHurricaneMaxOrbitDegreesPerSecond = 60.0;     // 花海旋涡最大自转速度（度/秒）
-    public double blossomHurricaneVerticalWanderIntensityPercent = 100.0; // 实体上下游动强度（百分比）
-    public double blossomHurricaneVerticalWanderSpeedBlocksPerSecond = 3.0; // 实体上下游动速度（方块/秒）
-    public double blossomHurricaneFadeSeconds = 3.0;                   // 消散时间（秒）
-    public double blossomHurricaneParticlePercent = 100.0;             // 花海旋涡表现强度（百分比）
-    public double blossomHurricaneOrbitIntensityPercent = 180.0;       // 实体旋转速度乘数（百分比）
-    public double blossomHurricaneRadialWanderPercent = 65.0;          // 实体圆周运动的前后散开强度（百分比）
-    public double blossomHurricaneRadialWanderSpeedBlocksPerSecond = 6.0; // 实体前后散开速度（方块/秒）
-    public double blossomHurricaneReleaseMomentumMultiplier = 1.5;     // 实体被放走时的初速度传导倍率
-    public int blossomHurricaneWindLayerCount = 9;                     // 风层数量
-    public double blossomHurricaneWindScalePercent = 100.0;            // 风层缩放（百分比）
-    public double blossomHurricaneWindOffsetPercent = 8.0;             // 每层风的初始弧度分散（百分比）
-    public double blossomHurricaneWindSpinDegreesPerSecond = 120.0;    // 风层自转速度（度/秒）
+    public boolean enableBlossomHurricane = DEFAULT_ENABLE_BLOSSOM_HURRICANE; // 启用花海旋涡
+    public double blossomHurricaneBaseRadiusBlocks = DEFAULT_BLOSSOM_HURRICANE_BASE_RADIUS_BLOCKS; // 基础范围半径（方块）
+    public double blossomHurricaneDownwardExtensionBlocks = DEFAULT_BLOSSOM_HURRICANE_DOWNWARD_EXTENSION_BLOCKS; // 额外往下延申距离（方块）
+    public double blossomHurricaneExpansionSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_EXPANSION_SPEED_BLOCKS_PER_SECOND; // 每秒扩大的范围（方块/秒）
+    public double blossomHurricaneRadiusPerEntityBlocks = DEFAULT_BLOSSOM_HURRICANE_RADIUS_PER_ENTITY_BLOCKS; // 每个实体增加的范围（方块/个）
+    public double blossomHurricaneMaxRadiusBlocks = DEFAULT_BLOSSOM_HURRICANE_MAX_RADIUS_BLOCKS; // 花海旋涡最大范围（方块）
+    public double blossomHurricaneMinOrbitDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_MIN_ORBIT_DEGREES_PER_SECOND; // 花海旋涡最小自转速度（度/秒）
+    public double blossomHurricaneMaxOrbitDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_MAX_ORBIT_DEGREES_PER_SECOND; // 花海旋涡最大自转速度（度/秒）
+    public double blossomHurricaneVerticalWanderIntensityPercent = DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_INTENSITY_PERCENT; // 实体上下游动强度（百分比）
+    public double blossomHurricaneVerticalWanderSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_SPEED_BLOCKS_PER_SECOND; // 实体上下游动速度（方块/秒）
+    public double blossomHurricaneFadeSeconds = DEFAULT_BLOSSOM_HURRICANE_FADE_SECONDS; // 消散时间（秒）
+    public double blossomHurricaneParticlePercent = DEFAULT_BLOSSOM_HURRICANE_PARTICLE_PERCENT; // 花海旋涡表现强度（百分比）
+    public double blossomHurricaneOrbitIntensityPercent = DEFAULT_BLOSSOM_HURRICANE_ORBIT_INTENSITY_PERCENT; // 实体旋转速度乘数（百分比）
+    public double blossomHurricaneRadialWanderPercent = DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_PERCENT; // 实体圆周运动的前后散开强度（百分比）
+    public double blossomHurricaneRadialWanderSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_SPEED_BLOCKS_PER_SECOND; // 实体前后散开速度（方块/秒）
+    public double blossomHurricaneReleaseMomentumMultiplier = DEFAULT_BLOSSOM_HURRICANE_RELEASE_MOMENTUM_MULTIPLIER; // 实体被放走时的初速度传导倍率
+    public int blossomHurricaneWindLayerCount = DEFAULT_BLOSSOM_HURRICANE_WIND_LAYER_COUNT; // 风层数量
+    public double blossomHurricaneWindScalePercent = DEFAULT_BLOSSOM_HURRICANE_WIND_SCALE_PERCENT; // 风层缩放（百分比）
+    public double blossomHurricaneWindOffsetPercent = DEFAULT_BLOSSOM_HURRICANE_WIND_OFFSET_PERCENT; // 每层风的初始弧度分散（百分比）
+    public double blossomHurricaneWindSpinDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_WIND_SPIN_DEGREES_PER_SECOND; // 风层自转速度（度/秒）
 
     // ====== 内部常量 ======
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -89,9 +89,8 @@ public final class BelraVikConfig {
     private BelraVikConfig() {}
 
     /**
-     * Defaults come from the field initializers, not from the DEFAULT_ constants below. The same
-     * numbers are also repeated in load() and in the silk-step reset in sanitize(), so a changed
-     * default must be changed in every one of these places.
+     * Defaults come from the field initializers, which take the DEFAULT_ constants below, as do
+     * the fallbacks in load(), the silk-step reset in sanitize() and the settings screen.
      */
     private static BelraVikConfig defaults() {
         return new BelraVikConfig();
@@ -126,82 +125,82 @@ public final class BelraVikConfig {
                     // present and skips the reset. Only the keys listed here get this fallback;
                     // other fields keep whatever deserialization left in them.
                     if (!json.contains("\"silkStepMaxCharges\"")) {
-                        loaded.silkStepMaxCharges = 3;
+                        loaded.silkStepMaxCharges = DEFAULT_SILK_STEP_MAX_CHARGES;
                     }
                     if (!json.contains("\"silkStepRechargeSeconds\"")) {
-                        loaded.silkStepRechargeSeconds = 5.0;
+                        loaded.silkStepRechargeSeconds = DEFAULT_SILK_STEP_RECHARGE_SECONDS;
                     }
                     if (!json.contains("\"deadlyGaleSpeedMultiplier\"")) {
-                        loaded.deadlyGaleSpeedMultiplier = 3.0;
+                        loaded.deadlyGaleSpeedMultiplier = DEFAULT_DEADLY_GALE_SPEED_MULTIPLIER;
                     }
                     if (!json.contains("\"deadlyGaleMaxRangeBlocks\"")) {
-                        loaded.deadlyGaleMaxRangeBlocks = 128.0;
+                        loaded.deadlyGaleMaxRangeBlocks = DEFAULT_DEADLY_GALE_MAX_RANGE_BLOCKS;
                     }
                     if (!json.contains("\"deadlyGaleTrailParticlePercent\"")) {
-                        loaded.deadlyGaleTrailParticlePercent = 100.0;
+                        loaded.deadlyGaleTrailParticlePercent = DEFAULT_DEADLY_GALE_TRAIL_PARTICLE_PERCENT;
                     }
                     if (!json.contains("\"deadlyGaleReturnBurstParticlePercent\"")) {
-                        loaded.deadlyGaleReturnBurstParticlePercent = 100.0;
+                        loaded.deadlyGaleReturnBurstParticlePercent = DEFAULT_DEADLY_GALE_RETURN_BURST_PARTICLE_PERCENT;
                     }
                     if (!json.contains("\"enableBlossomHurricane\"")) {
-                        loaded.enableBlossomHurricane = true;
+                        loaded.enableBlossomHurricane = DEFAULT_ENABLE_BLOSSOM_HURRICANE;
                     }
                     if (!json.contains("\"blossomHurricaneBaseRadiusBlocks\"")) {
-                        loaded.blossomHurricaneBaseRadiusBlocks = 15.0;
+                        loaded.blossomHurricaneBaseRadiusBlocks = DEFAULT_BLOSSOM_HURRICANE_BASE_RADIUS_BLOCKS;
                     }
                     if (!json.contains("\"blossomHurricaneDownwardExtensionBlocks\"")) {
-                        loaded.blossomHurricaneDownwardExtensionBlocks = 3.0;
+                        loaded.blossomHurricaneDownwardExtensionBlocks = DEFAULT_BLOSSOM_HURRICANE_DOWNWARD_EXTENSION_BLOCKS;
                     }
                     if (!json.contains("\"blossomHurricaneExpansionSpeedBlocksPerSecond\"")) {
-                        loaded.blossomHurricaneExpansionSpeedBlocksPerSecond = 3.0;
+                        loaded.blossomHurricaneExpansionSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_EXPANSION_SPEED_BLOCKS_PER_SECOND;
                     }
                     if (!json.contains("\"blossomHurricaneRadiusPerEntityBlocks\"")) {
-                        loaded.blossomHurricaneRadiusPerEntityBlocks = 3.0;
+                        loaded.blossomHurricaneRadiusPerEntityBlocks = DEFAULT_BLOSSOM_HURRICANE_RADIUS_PER_ENTITY_BLOCKS;
                     }
                     if (!json.contains("\"blossomHurricaneMaxRadiusBlocks\"")) {
-                        loaded.blossomHurricaneMaxRadiusBlocks = 100.0;
+                        loaded.blossomHurricaneMaxRadiusBlocks = DEFAULT_BLOSSOM_HURRICANE_MAX_RADIUS_BLOCKS;
                     }
                     if (!json.contains("\"blossomHurricaneMinOrbitDegreesPerSecond\"")) {
-                        loaded.blossomHurricaneMinOrbitDegreesPerSecond = 25.0;
+                        loaded.blossomHurricaneMinOrbitDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_MIN_ORBIT_DEGREES_PER_SECOND;
                     }
                     if (!json.contains("\"blossomHurricaneMaxOrbitDegreesPerSecond\"")) {
-                        loaded.blossomHurricaneMaxOrbitDegreesPerSecond = 60.0;
+                        loaded.blossomHurricaneMaxOrbitDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_MAX_ORBIT_DEGREES_PER_SECOND;
                     }
                     if (!json.contains("\"blossomHurricaneVerticalWanderIntensityPercent\"")) {
-                        loaded.blossomHurricaneVerticalWanderIntensityPercent = 100.0;
+                        loaded.blossomHurricaneVerticalWanderIntensityPercent = DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_INTENSITY_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneVerticalWanderSpeedBlocksPerSecond\"")) {
-                        loaded.blossomHurricaneVerticalWanderSpeedBlocksPerSecond = 3.0;
+                        loaded.blossomHurricaneVerticalWanderSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_SPEED_BLOCKS_PER_SECOND;
                     }
                     if (!json.contains("\"blossomHurricaneFadeSeconds\"")) {
-                        loaded.blossomHurricaneFadeSeconds = 3.0;
+                        loaded.blossomHurricaneFadeSeconds = DEFAULT_BLOSSOM_HURRICANE_FADE_SECONDS;
                     }
                     if (!json.contains("\"blossomHurricaneParticlePercent\"")) {
-                        loaded.blossomHurricaneParticlePercent = 100.0;
+                        loaded.blossomHurricaneParticlePercent = DEFAULT_BLOSSOM_HURRICANE_PARTICLE_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneOrbitIntensityPercent\"")) {
-                        loaded.blossomHurricaneOrbitIntensityPercent = 180.0;
+                        loaded.blossomHurricaneOrbitIntensityPercent = DEFAULT_BLOSSOM_HURRICANE_ORBIT_INTENSITY_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneRadialWanderPercent\"")) {
-                        loaded.blossomHurricaneRadialWanderPercent = 65.0;
+                        loaded.blossomHurricaneRadialWanderPercent = DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneRadialWanderSpeedBlocksPerSecond\"")) {
-                        loaded.blossomHurricaneRadialWanderSpeedBlocksPerSecond = 6.0;
+                        loaded.blossomHurricaneRadialWanderSpeedBlocksPerSecond = DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_SPEED_BLOCKS_PER_SECOND;
                     }
                     if (!json.contains("\"blossomHurricaneReleaseMomentumMultiplier\"")) {
-                        loaded.blossomHurricaneReleaseMomentumMultiplier = 1.5;
+                        loaded.blossomHurricaneReleaseMomentumMultiplier = DEFAULT_BLOSSOM_HURRICANE_RELEASE_MOMENTUM_MULTIPLIER;
                     }
                     if (!json.contains("\"blossomHurricaneWindLayerCount\"")) {
-                        loaded.blossomHurricaneWindLayerCount = 9;
+                        loaded.blossomHurricaneWindLayerCount = DEFAULT_BLOSSOM_HURRICANE_WIND_LAYER_COUNT;
                     }
                     if (!json.contains("\"blossomHurricaneWindScalePercent\"")) {
-                        loaded.blossomHurricaneWindScalePercent = 100.0;
+                        loaded.blossomHurricaneWindScalePercent = DEFAULT_BLOSSOM_HURRICANE_WIND_SCALE_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneWindOffsetPercent\"")) {
-                        loaded.blossomHurricaneWindOffsetPercent = 8.0;
+                        loaded.blossomHurricaneWindOffsetPercent = DEFAULT_BLOSSOM_HURRICANE_WIND_OFFSET_PERCENT;
                     }
                     if (!json.contains("\"blossomHurricaneWindSpinDegreesPerSecond\"")) {
-                        loaded.blossomHurricaneWindSpinDegreesPerSecond = 120.0;
+                        loaded.blossomHurricaneWindSpinDegreesPerSecond = DEFAULT_BLOSSOM_HURRICANE_WIND_SPIN_DEGREES_PER_SECOND;
                     }
                     // Replaces the instance only after all fallbacks are filled in, so get() never
                     // sees a half-patched object.
@@ -377,12 +376,12 @@ public final class BelraVikConfig {
         // 1.0, so a sanitized instance never holds 0. The reset therefore fires only on a value
         // that came straight from the file or from apply().
         if (INSTANCE.silkStepDistanceBlocks == 0.0) {
-            INSTANCE.silkStepSpeedLevel = 3;
-            INSTANCE.silkStepSpeedDurationSeconds = 6.0;
-            INSTANCE.silkStepDistanceBlocks = 7.0;
-            INSTANCE.silkStepInvulnerable = true;
-            INSTANCE.silkStepParticlePercent = 100.0;
-            INSTANCE.silkStepSpeedParticlePercent = 100.0;
+            INSTANCE.silkStepSpeedLevel = DEFAULT_SILK_STEP_SPEED_LEVEL;
+            INSTANCE.silkStepSpeedDurationSeconds = DEFAULT_SILK_STEP_SPEED_DURATION_SECONDS;
+            INSTANCE.silkStepDistanceBlocks = DEFAULT_SILK_STEP_DISTANCE_BLOCKS;
+            INSTANCE.silkStepInvulnerable = DEFAULT_SILK_STEP_INVULNERABLE;
+            INSTANCE.silkStepParticlePercent = DEFAULT_SILK_STEP_PARTICLE_PERCENT;
+            INSTANCE.silkStepSpeedParticlePercent = DEFAULT_SILK_STEP_SPEED_PARTICLE_PERCENT;
         }
         INSTANCE.windsweptMaxStacks = clamp(INSTANCE.windsweptMaxStacks, 1, 100);
         INSTANCE.windsweptAttackSpeedPercentPerStack = clamp(INSTANCE.windsweptAttackSpeedPercentPerStack, 0.0, 100.0);

@@ -54,20 +54,20 @@ public final class BelraVikConfigScreen {
         // setDefaultValue only sets what the reset button restores. It does not change the value
         // loaded into the draft.
         windswept.addEntry(entries.startBooleanToggle(Component.translatable("config.last-blossom.enable_windswept"), draft.enableWindswept)
-                .setDefaultValue(true)
+                .setDefaultValue(BelraVikConfig.DEFAULT_ENABLE_WINDSWEPT)
                 .setSaveConsumer(value -> draft.enableWindswept = value)
                 .build());
         // Cloth Config rejects out-of-range input and blocks saving, so the stored value stays
         // between 1 and 100.
         windswept.addEntry(entries.startIntField(Component.translatable("config.last-blossom.windswept_max_stacks"), draft.windsweptMaxStacks)
-                .setDefaultValue(20)
+                .setDefaultValue(BelraVikConfig.DEFAULT_WINDSWEPT_MAX_STACKS)
                 .setMin(1)
                 .setMax(100)
                 .setSaveConsumer(value -> draft.windsweptMaxStacks = value)
                 .build());
         // Zero is allowed.
         windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_speed"), draft.windsweptAttackSpeedPercentPerStack)
-                .setDefaultValue(5.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_WINDSWEPT_SPEED_PERCENT)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.windsweptAttackSpeedPercentPerStack = value)
@@ -75,7 +75,7 @@ public final class BelraVikConfigScreen {
         // The minimum of 0.1 keeps the decay time above zero. The same bound is used for the other
         // decay and recharge times.
         windswept.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_decay"), draft.windsweptDecaySeconds)
-                .setDefaultValue(10.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_WINDSWEPT_DECAY_SECONDS)
                 .setMin(0.1D)
                 .setMax(300.0D)
                 .setSaveConsumer(value -> draft.windsweptDecaySeconds = value)
@@ -83,32 +83,32 @@ public final class BelraVikConfigScreen {
 
         ConfigCategory gracefulDeath = builder.getOrCreateCategory(Component.translatable("config.last-blossom.category.graceful_death"));
         gracefulDeath.addEntry(entries.startBooleanToggle(Component.translatable("config.last-blossom.enable_graceful_death"), draft.enableGracefulDeath)
-                .setDefaultValue(true)
+                .setDefaultValue(BelraVikConfig.DEFAULT_ENABLE_GRACEFUL_DEATH)
                 .setSaveConsumer(value -> draft.enableGracefulDeath = value)
                 .build());
         // At least one stack is required here, matching the windswept limit.
         gracefulDeath.addEntry(entries.startIntField(Component.translatable("config.last-blossom.graceful_death_max_stacks"), draft.gracefulDeathMaxStacks)
-                .setDefaultValue(10)
+                .setDefaultValue(BelraVikConfig.DEFAULT_GRACEFUL_DEATH_MAX_STACKS)
                 .setMin(1)
                 .setMax(100)
                 .setSaveConsumer(value -> draft.gracefulDeathMaxStacks = value)
                 .build());
         gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_decay"), draft.gracefulDeathDecaySeconds)
-                .setDefaultValue(5.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_GRACEFUL_DEATH_DECAY_SECONDS)
                 .setMin(0.1D)
                 .setMax(300.0D)
                 .setSaveConsumer(value -> draft.gracefulDeathDecaySeconds = value)
                 .build());
         // Bounded to 0.1–5.0.
         gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_radius"), draft.gracefulDeathRadiusPerStack)
-                .setDefaultValue(0.5D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_GRACEFUL_DEATH_RADIUS_PER_STACK)
                 .setMin(0.1D)
                 .setMax(5.0D)
                 .setSaveConsumer(value -> draft.gracefulDeathRadiusPerStack = value)
                 .build());
         // Zero is allowed and is a valid setting here.
         gracefulDeath.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_damage_bonus"), draft.gracefulDeathDamageBonusPercent)
-                .setDefaultValue(5.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_GRACEFUL_DEATH_DAMAGE_BONUS_PERCENT)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.gracefulDeathDamageBonusPercent = value)
@@ -118,13 +118,13 @@ public final class BelraVikConfigScreen {
         // The multiplier cannot go below 1.0, so this setting never slows the projectile below its
         // base speed.
         deadlyGale.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.deadly_gale_speed"), draft.deadlyGaleSpeedMultiplier)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_DEADLY_GALE_SPEED_MULTIPLIER)
                 .setMin(1.0D)
                 .setMax(10.0D)
                 .setSaveConsumer(value -> draft.deadlyGaleSpeedMultiplier = value)
                 .build());
         deadlyGale.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.deadly_gale_range"), draft.deadlyGaleMaxRangeBlocks)
-                .setDefaultValue(128.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_DEADLY_GALE_MAX_RANGE_BLOCKS)
                 .setMin(1.0D)
                 .setMax(512.0D)
                 .setSaveConsumer(value -> draft.deadlyGaleMaxRangeBlocks = value)
@@ -133,76 +133,76 @@ public final class BelraVikConfigScreen {
         ConfigCategory silkStep = builder.getOrCreateCategory(Component.translatable("config.last-blossom.category.silk_step"));
         // Zero charges is allowed, unlike the stack counts, which need at least 1.
         silkStep.addEntry(entries.startIntField(Component.translatable("config.last-blossom.silk_step_max_charges"), draft.silkStepMaxCharges)
-                .setDefaultValue(3)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_MAX_CHARGES)
                 .setMin(0)
                 .setMax(10)
                 .setSaveConsumer(value -> draft.silkStepMaxCharges = value)
                 .build());
         silkStep.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.silk_step_recharge"), draft.silkStepRechargeSeconds)
-                .setDefaultValue(5.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_RECHARGE_SECONDS)
                 .setMin(0.1D)
                 .setMax(300.0D)
                 .setSaveConsumer(value -> draft.silkStepRechargeSeconds = value)
                 .build());
         silkStep.addEntry(entries.startIntField(Component.translatable("config.last-blossom.silk_step_speed_level"), draft.silkStepSpeedLevel)
-                .setDefaultValue(3)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_SPEED_LEVEL)
                 .setMin(0)
                 .setMax(10)
                 .setSaveConsumer(value -> draft.silkStepSpeedLevel = value)
                 .build());
         // The duration may be 0. The speed level above may also be 0.
         silkStep.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.silk_step_speed_duration"), draft.silkStepSpeedDurationSeconds)
-                .setDefaultValue(6.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_SPEED_DURATION_SECONDS)
                 .setMin(0.0D)
                 .setMax(300.0D)
                 .setSaveConsumer(value -> draft.silkStepSpeedDurationSeconds = value)
                 .build());
         silkStep.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.silk_step_distance"), draft.silkStepDistanceBlocks)
-                .setDefaultValue(7.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_DISTANCE_BLOCKS)
                 .setMin(1.0D)
                 .setMax(50.0D)
                 .setSaveConsumer(value -> draft.silkStepDistanceBlocks = value)
                 .build());
         silkStep.addEntry(entries.startBooleanToggle(Component.translatable("config.last-blossom.silk_step_invulnerable"), draft.silkStepInvulnerable)
-                .setDefaultValue(true)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_INVULNERABLE)
                 .setSaveConsumer(value -> draft.silkStepInvulnerable = value)
                 .build());
 
         ConfigCategory blossomHurricane = builder.getOrCreateCategory(Component.translatable("config.last-blossom.category.blossom_hurricane"));
         blossomHurricane.addEntry(entries.startBooleanToggle(Component.translatable("config.last-blossom.enable_blossom_hurricane"), draft.enableBlossomHurricane)
-                .setDefaultValue(true)
+                .setDefaultValue(BelraVikConfig.DEFAULT_ENABLE_BLOSSOM_HURRICANE)
                 .setSaveConsumer(value -> draft.enableBlossomHurricane = value)
                 .build());
         // The base radius and the max radius below are each checked only against their own range,
         // not against each other. A base of 200 with a max of 100 passes this screen.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_base_radius"), draft.blossomHurricaneBaseRadiusBlocks)
-                .setDefaultValue(15.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_BASE_RADIUS_BLOCKS)
                 .setMin(1.0D)
                 .setMax(256.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneBaseRadiusBlocks = value)
                 .build());
         // Zero is allowed for the downward extension.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_downward_extension"), draft.blossomHurricaneDownwardExtensionBlocks)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_DOWNWARD_EXTENSION_BLOCKS)
                 .setMin(0.0D)
                 .setMax(256.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneDownwardExtensionBlocks = value)
                 .build());
         // The minimum of 0.1 keeps the expansion speed above zero.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_expansion_speed"), draft.blossomHurricaneExpansionSpeedBlocksPerSecond)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_EXPANSION_SPEED_BLOCKS_PER_SECOND)
                 .setMin(0.1D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneExpansionSpeedBlocksPerSecond = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_radius_per_entity"), draft.blossomHurricaneRadiusPerEntityBlocks)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_RADIUS_PER_ENTITY_BLOCKS)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneRadiusPerEntityBlocks = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_max_radius"), draft.blossomHurricaneMaxRadiusBlocks)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_MAX_RADIUS_BLOCKS)
                 .setMin(1.0D)
                 .setMax(512.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneMaxRadiusBlocks = value)
@@ -210,32 +210,32 @@ public final class BelraVikConfigScreen {
         // Like the radii, the min and max orbit speeds are each bounded to 0–720 independently.
         // Nothing here keeps the min below the max.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_min_orbit_speed"), draft.blossomHurricaneMinOrbitDegreesPerSecond)
-                .setDefaultValue(25.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_MIN_ORBIT_DEGREES_PER_SECOND)
                 .setMin(0.0D)
                 .setMax(720.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneMinOrbitDegreesPerSecond = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_max_orbit_speed"), draft.blossomHurricaneMaxOrbitDegreesPerSecond)
-                .setDefaultValue(60.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_MAX_ORBIT_DEGREES_PER_SECOND)
                 .setMin(0.0D)
                 .setMax(720.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneMaxOrbitDegreesPerSecond = value)
                 .build());
         // The default sits at the top of the 0–100 range.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_vertical_wander_intensity"), draft.blossomHurricaneVerticalWanderIntensityPercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_INTENSITY_PERCENT)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneVerticalWanderIntensityPercent = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_vertical_wander_speed"), draft.blossomHurricaneVerticalWanderSpeedBlocksPerSecond)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_VERTICAL_WANDER_SPEED_BLOCKS_PER_SECOND)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneVerticalWanderSpeedBlocksPerSecond = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_fade"), draft.blossomHurricaneFadeSeconds)
-                .setDefaultValue(3.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_FADE_SECONDS)
                 .setMin(0.0D)
                 .setMax(30.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneFadeSeconds = value)
@@ -243,51 +243,51 @@ public final class BelraVikConfigScreen {
         // Unlike most percent fields, this one cannot reach 0. It runs from 10 to 400, with a
         // default of 180.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_orbit_intensity"), draft.blossomHurricaneOrbitIntensityPercent)
-                .setDefaultValue(180.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_ORBIT_INTENSITY_PERCENT)
                 .setMin(10.0D)
                 .setMax(400.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneOrbitIntensityPercent = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_radial_wander"), draft.blossomHurricaneRadialWanderPercent)
-                .setDefaultValue(65.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_PERCENT)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneRadialWanderPercent = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_radial_wander_speed"), draft.blossomHurricaneRadialWanderSpeedBlocksPerSecond)
-                .setDefaultValue(6.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_RADIAL_WANDER_SPEED_BLOCKS_PER_SECOND)
                 .setMin(0.0D)
                 .setMax(100.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneRadialWanderSpeedBlocksPerSecond = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_release_momentum"), draft.blossomHurricaneReleaseMomentumMultiplier)
-                .setDefaultValue(1.5D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_RELEASE_MOMENTUM_MULTIPLIER)
                 .setMin(0.0D)
                 .setMax(5.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneReleaseMomentumMultiplier = value)
                 .build());
         // The layer count is an integer from 0 to 24.
         blossomHurricane.addEntry(entries.startIntField(Component.translatable("config.last-blossom.blossom_hurricane_wind_layers"), draft.blossomHurricaneWindLayerCount)
-                .setDefaultValue(9)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_WIND_LAYER_COUNT)
                 .setMin(0)
                 .setMax(24)
                 .setSaveConsumer(value -> draft.blossomHurricaneWindLayerCount = value)
                 .build());
         // The minimum is 10 percent, so the scale cannot drop to zero.
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_wind_scale"), draft.blossomHurricaneWindScalePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_WIND_SCALE_PERCENT)
                 .setMin(10.0D)
                 .setMax(300.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneWindScalePercent = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_wind_offset"), draft.blossomHurricaneWindOffsetPercent)
-                .setDefaultValue(8.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_WIND_OFFSET_PERCENT)
                 .setMin(0.0D)
                 .setMax(50.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneWindOffsetPercent = value)
                 .build());
         blossomHurricane.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_wind_spin"), draft.blossomHurricaneWindSpinDegreesPerSecond)
-                .setDefaultValue(120.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_WIND_SPIN_DEGREES_PER_SECOND)
                 .setMin(0.0D)
                 .setMax(720.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneWindSpinDegreesPerSecond = value)
@@ -297,49 +297,49 @@ public final class BelraVikConfigScreen {
         // their abilities. Every one runs 0–200 percent with 100 as the default.
         ConfigCategory particles = builder.getOrCreateCategory(Component.translatable("config.last-blossom.category.particles"));
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.windswept_particles"), draft.windsweptParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_WINDSWEPT_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.windsweptParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.graceful_death_mark_particles"), draft.gracefulDeathMarkParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_GRACEFUL_DEATH_MARK_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.gracefulDeathMarkParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.detonation_particles"), draft.detonationParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_DETONATION_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.detonationParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.silk_step_particles"), draft.silkStepParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.silkStepParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.silk_step_speed_particles"), draft.silkStepSpeedParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_SILK_STEP_SPEED_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.silkStepSpeedParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.deadly_gale_trail_particles"), draft.deadlyGaleTrailParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_DEADLY_GALE_TRAIL_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.deadlyGaleTrailParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.deadly_gale_return_particles"), draft.deadlyGaleReturnBurstParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_DEADLY_GALE_RETURN_BURST_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.deadlyGaleReturnBurstParticlePercent = value)
                 .build());
         particles.addEntry(entries.startDoubleField(Component.translatable("config.last-blossom.blossom_hurricane_particles"), draft.blossomHurricaneParticlePercent)
-                .setDefaultValue(100.0D)
+                .setDefaultValue(BelraVikConfig.DEFAULT_BLOSSOM_HURRICANE_PARTICLE_PERCENT)
                 .setMin(0.0D)
                 .setMax(200.0D)
                 .setSaveConsumer(value -> draft.blossomHurricaneParticlePercent = value)
