@@ -43,10 +43,9 @@ import net.minecraft.world.phys.Vec3;
 public final class BlossomHurricaneManager {
     private static final double OWNER_POSITION_TOLERANCE = 0.75;
     /**
-     * Square of the 0.75-block tolerance (0.75 * 0.75 = 0.5625), so it can be compared with
-     * distanceToSqr without a square root. Change both values together.
+     * Square of the tolerance, so it can be compared with distanceToSqr without a square root.
      */
-    private static final double OWNER_POSITION_TOLERANCE_SQR = 0.5625;
+    private static final double OWNER_POSITION_TOLERANCE_SQR = OWNER_POSITION_TOLERANCE * OWNER_POSITION_TOLERANCE;
     private static final double OWNER_REANCHOR_EPSILON_SQR = 1.0e-6;
     private static final int ORBIT_BLEND_TICKS = 14;
 

@@ -123,11 +123,10 @@ public final class GracefulDeathManager {
                 .mapToInt(Detonation::stacks)
                 .max()
                 .orElse(0);
-        ItemStack damageWeapon = held.stack;
         // Weapon damage is resolved once and shared by every explosion in this detonation.
-        double baseWeaponDamage = resolveHeldWeaponDamage(owner, damageWeapon);
+        double baseWeaponDamage = resolveHeldWeaponDamage(owner, held.stack);
         for (Detonation detonation : detonations) {
-            explode(level, owner, damageWeapon, baseWeaponDamage, detonation.center,
+            explode(level, owner, held.stack, baseWeaponDamage, detonation.center,
                     detonation.stacks, detonation.directTargetId);
         }
         // Durability drops by one per detonated target, charged once after all explosions.
@@ -325,8 +324,7 @@ public final class GracefulDeathManager {
         // A victim that is not already burning is set alight briefly before the hit. Afterwards
         // the burn is set to four seconds per Fire Aspect level whether or not damage landed, so
         // Fire Aspect II gives 8 seconds.
-        boolean preIgnited = fireAspectLevel > 0 && !victim.isOnFire();
-        if (preIgnited) {
+        if (fireAspectLevel > 0 && !victim.isOnFire()) {
             victim.igniteForSeconds(1.0f);
         }
         // Clearing invulnerability time and the last hurt amount lets each explosion deal its full
